@@ -27,7 +27,7 @@ import br.com.velrerix.presentation.utils.management.download_file.DownloadFileM
 import br.com.velrerix.projetorenovo.R
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class DownloadLimitFragment : BaseDialogFragment(), DownloadFileCallback {
+class DownloadLimitFragment : BaseDialogFragment, DownloadFileCallback {
 
     private lateinit var binding: FragmentDownloadLimitBinding
 
@@ -211,7 +211,10 @@ class DownloadLimitFragment : BaseDialogFragment(), DownloadFileCallback {
         viewModel.requestDownload()
     }
 
-    private fun resetState() {}
+    private fun resetState() {
+        this.binding.downloadButton.isClickable = true
+        this.binding.downloadButton.text = getString(R.string.download_file_label)
+    }
 
     fun setDownload(download: Download) {
         this.download = download
