@@ -97,7 +97,7 @@ class MainActivityTest : DownloadFileCallback {
         fragment.find<RadioGroup>(R.id.plansRadioGroup).check(2)
         val button = fragment.click()
         await { button.isClickable }
-        assertNotNull(ShadowToast.getTextOfLatestToast())
+        assertEquals("Limit of Pro reached", ShadowToast.getTextOfLatestToast())
         assertEquals(fragment.getString(R.string.download_file_label), button.text)
     }
 
