@@ -121,8 +121,7 @@ class DownloadLimitFragment : BaseDialogFragment, DownloadFileCallback {
                 Status.ERROR -> {
                     awaitingDownload = false
                     Toast.makeText(context, status.error?.message, Toast.LENGTH_SHORT).show()
-                    this.binding.downloadButton.isClickable = true
-                    this.binding.downloadButton.text = getString(R.string.download_file_label)
+                    resetState()
                 }
             }
         }
