@@ -231,13 +231,12 @@ class DownloadLimitFragment : BaseDialogFragment, DownloadFileCallback {
     }
 
     override fun downloadCompleted() {
-        resetState()
+        if (isAdded) resetState()
         downloadListener?.downloadCompleted()
         dismiss()
     }
 
     override fun onCancel(dialog: DialogInterface) {
-        downloadListener?.downloadStarted()
         super.onCancel(dialog)
     }
 }

@@ -109,9 +109,11 @@ class MainActivityTest : DownloadFileCallback {
     }
 
     @Test
-    fun cancelTellsCallback() {
-        show(link, true).dialog!!.cancel()
+    fun cancelTellsNothingThenCompletes() {
+        val fragment = show(link, true)
+        fragment.dialog!!.cancel()
         idle()
-        assertEquals(listOf("started"), heard)
+        fragment.downloadCompleted()
+        assertEquals(listOf("completed"), heard)
     }
 }
