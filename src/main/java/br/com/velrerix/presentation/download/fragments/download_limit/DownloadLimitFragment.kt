@@ -127,12 +127,12 @@ class DownloadLimitFragment : BaseDialogFragment, DownloadFileCallback {
         }
 
         // Shows the share of the plan's limit already used, in percent.
-        private fun DownloadLimitFragment.updateProgress(it: SubscriptionPlan) {
+        private fun DownloadLimitFragment.updateProgress(plan: SubscriptionPlan) {
             // A null or zero limit shows 0 rather than dividing by zero.
-            if (it.limit != null && it.limit != 0L) {
+            if (plan.limit != null && plan.limit != 0L) {
                 // Integer percent, truncated: 3 downloads of a limit of 4 gives 300 / 4 = 75, and
                 // 2 of 3 gives 66. This throws if downloads is null while a limit is set.
-                binding.progress.progress = ((it.downloads!! * 100) / it.limit!!).toInt()
+                binding.progress.progress = ((plan.downloads!! * 100) / plan.limit!!).toInt()
             } else {
                 binding.progress.progress = 0
             }
